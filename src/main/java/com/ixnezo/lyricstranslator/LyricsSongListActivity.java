@@ -249,6 +249,7 @@ public class LyricsSongListActivity extends Activity {
 		}
 
 		mTrack = getTrackFromYoutubeIntent(songData);
+		if (mTrack == null) mTrack = getTrack();
 
 		if(!streamingMode && mTrack != null)
 		{

@@ -15,7 +15,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.ixnezo.lyricstranslator.models.Song;
 import com.ixnezo.lyricstranslator.models.SongData;
+import com.ixnezo.lyricstranslator.offLineDictionary.DictionaryInfo;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,31 @@ public class MyApplication extends Application {
         Intent explicitIntent = new Intent(implicitIntent);
         explicitIntent.setComponent(new ComponentName(serviceInfo.serviceInfo.packageName, serviceInfo.serviceInfo.name));
         return explicitIntent;
+    }
+
+    /** The offline dictionaries the app offers, each built from a word list shipped in res/raw. */
+    public List<DictionaryInfo> getAllDictionaries() {
+        List<DictionaryInfo> dictionaries = new ArrayList<DictionaryInfo>();
+        dictionaries.add(new DictionaryInfo("ES-EN.dict", getString(R.string.dictionary_es_en), R.raw.dict_es_en));
+        return dictionaries;
+    }
+
+    public boolean isDictionaryOnDevice(String uncompressedFilename) {
+        return getPath(uncompressedFilename).canRead();
+    }
+
+    public String getDictionaryName(String uncompressedFilename) {
+        for (DictionaryInfo dictionaryInfo : getAllDictionaries()) {
+            if (dictionaryInfo.uncompressedFilename.equals(uncompressedFilename)) {
+                return dictionaryInfo.name;
+            }
+        }
+        return uncompressedFilename;
+    }
+
+    /** Where an installed dictionary's file is kept. */
+    public File getPath(String uncompressedFilename) {
+        return new File(getFilesDir(), uncompressedFilename);
     }
 
     /**

@@ -99,6 +99,12 @@ public class PickSongsPresetFragTab extends MainFragTab {
                     }
                 });
 
+        mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> adattatore, View componente, int pos, long id) {
+                editPreset((SongData) adattatore.getItemAtPosition(pos));
+                return true;
+            }
+        });
     }
 
     @SuppressWarnings("deprecation")

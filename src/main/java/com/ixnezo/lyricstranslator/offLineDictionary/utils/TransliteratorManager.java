@@ -1,5 +1,8 @@
 package com.ixnezo.lyricstranslator.offLineDictionary.utils;
 
+import com.ibm.icu.text.Transliterator;
+import com.ixnezo.lyricstranslator.offLineDictionary.Index;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +13,17 @@ public class TransliteratorManager {
 
 	private static final Runnable init = new Runnable() {
 		public void run() {
-			
+			// The first transliterator loads ICU's data, which is what makes it slow.
+			Transliterator.createFromRules("", Index.NORMALIZER_RULES, Transliterator.FORWARD).transform("");
+			List<Callback> queued;
+			synchronized (TransliteratorManager.class) {
+				ready = true;
+				queued = new ArrayList<Callback>(callbacks);
+				callbacks.clear();
+			}
+			for (Callback callback : queued) {
+				callback.onTransliteratorReady();
+			}
 		} 
 	};
 
