@@ -57,12 +57,8 @@ public final class LocalMusicFixture {
         File file = new File(music, name);
         file.getParentFile().mkdirs();
         File raw = new File(file.getPath() + ".raw");
-        byte[] frame = new byte[417];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFB;
-        frame[2] = (byte) 0x90;
         try (OutputStream out = new FileOutputStream(raw)) {
-            for (int i = 0; i < frames; i++) out.write(frame);
+            TestSupport.writeSilentMp3(out, frames);
         }
         Mp3File mp3 = new Mp3File(raw);
         ID3v24Tag tag = new ID3v24Tag();

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Selection;
 import android.text.Spannable;
-import android.text.style.ClickableSpan;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
@@ -76,18 +75,11 @@ public class LyricsDisplayActivityTest {
         return activity;
     }
 
-    /** Taps a word: the ClickableSpan under it gets the click, as LinkMovementMethod hands it on. */
+    /** Taps a word and waits for its translation dialog. */
     private CustomDialog tapAndWait(LyricsDisplayActivity activity, String word) {
-        TextView box = activity.findViewById(R.id.lyricsBox);
-        Spannable text = (Spannable) box.getText();
-        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) {
-                span.onClick(box);
-                TestSupport.waitFor("translation of " + word, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-                return (CustomDialog) ShadowDialog.getLatestDialog();
-            }
-        }
-        throw new AssertionError("no span on " + word);
+        TestSupport.tapWord(activity, word);
+        TestSupport.waitFor("translation of " + word, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        return (CustomDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -215,17 +207,11 @@ public class LyricsDisplayActivityTest {
         assertEquals(activity.getString(R.string.pro_features), shadowOf(latestAlert()).getMessage());
     }
 
-    /** A few MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each) of silence. */
+    /** A few frames of a silent MP3. */
     private static File tinyMp3() throws IOException {
         File file = File.createTempFile("song", ".mp3");
-        byte[] bytes = new byte[417 * 4];
-        for (int i = 0; i < bytes.length; i += 417) {
-            bytes[i] = (byte) 0xFF;
-            bytes[i + 1] = (byte) 0xFB;
-            bytes[i + 2] = (byte) 0x90;
-        }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
+            TestSupport.writeSilentMp3(out, 4);
         }
         return file;
     }

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: drives the main looper while the app's worker threads and the stand-in server work. */
@@ -36,5 +42,27 @@ public final class TestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Taps a word of the display's lyrics: the ClickableSpan over it gets the click, as LinkMovementMethod hands it on. */
+    public static void tapWord(Activity display, String word) {
+        TextView box = display.findViewById(R.id.lyricsBox);
+        Spannable text = (Spannable) box.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) {
+                span.onClick(box);
+                return;
+            }
+        }
+        throw new AssertionError("no span on " + word);
+    }
+
+    /** Writes frames silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each). */
+    public static void writeSilentMp3(OutputStream out, int frames) throws IOException {
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        for (int i = 0; i < frames; i++) out.write(frame);
     }
 }

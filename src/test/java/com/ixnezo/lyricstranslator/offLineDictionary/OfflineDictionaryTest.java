@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ibm.icu.text.Transliterator;
 import com.ixnezo.lyricstranslator.LyricsDisplayActivity;
@@ -62,13 +58,6 @@ public class OfflineDictionaryTest {
         return Robolectric.buildActivity(LyricsDisplayActivity.class, intent).setup().get();
     }
 
-    /** Taps the word as a tap on the lyrics does: through the ClickableSpan over it. */
-    private static void tap(Activity display, String word) {
-        TextView lyricsBox = display.findViewById(R.id.lyricsBox);
-        int at = lyricsBox.getText().toString().indexOf(word);
-        ((Spanned) lyricsBox.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(lyricsBox);
-    }
-
     private static String row(ListView list, int i) {
         return (String) list.getAdapter().getItem(i);
     }
@@ -76,7 +65,7 @@ public class OfflineDictionaryTest {
     @Test
     public void offlineTapInstallsThenShowsEntryUntilTheDemoGate() {
         LyricsDisplayActivity display = openLyrics(false);
-        tap(display, "Cielito");
+        TestSupport.tapWord(display, "Cielito");
         assertEquals(display.getString(R.string.choose_dictionaries), ShadowToast.getTextOfLatestToast());
         DictionaryManagerActivity manager = TestSupport.follow(display, DictionaryManagerActivity.class);
         ListView dictionaries = manager.getListView();
@@ -84,13 +73,13 @@ public class OfflineDictionaryTest {
         shadowOf(dictionaries).performItemClick(0);
         TestSupport.waitFor("install", () -> row(manager.getListView(), 0).endsWith("On the device"));
 
-        tap(display, "lindo");
+        TestSupport.tapWord(display, "lindo");
         DictionaryActivity dictionary = TestSupport.follow(display, DictionaryActivity.class);
         TestSupport.waitFor("lookup", () -> dictionary.getListAdapter() != null);
         assertEquals("lindo — pretty, lovely", row(dictionary.getListView(), 0));
         assertEquals("cielito lindo — pretty darling", row(dictionary.getListView(), 1));
 
-        tap(display, "canta");
+        TestSupport.tapWord(display, "canta");
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Demo Pro Version", shadowOf(refused).getTitle().toString());
         assertNull(shadowOf(display).getNextStartedActivity());
@@ -102,14 +91,14 @@ public class OfflineDictionaryTest {
         LyricsDisplayActivity display = openLyrics(true);
         try {
             System.setProperty("https.proxyPort", "9");
-            tap(display, "canta");
+            TestSupport.tapWord(display, "canta");
             TestSupport.waitFor("pass", () -> MyApplication.offlineTranslatedWordsForDemo >= 100);
         } finally {
             System.setProperty("https.proxyPort", port);
         }
         display.findViewById(R.id.radioOffline).performClick();
         for (String word : Arrays.asList("Cielito", "lindo", "canta", "Corazón")) {
-            tap(display, word);
+            TestSupport.tapWord(display, word);
             TestSupport.follow(display, DictionaryManagerActivity.class);
         }
         MyApplication.offlineTranslatedWordsForDemo = 0;
