@@ -4,6 +4,7 @@
  * as its HTTP and HTTPS proxy through JVM settings (http(s).proxyHost/Port and a trust store that
  * holds this server's self-signed certificate), so the app's URLs stay as they are.
  * Each site is a Site below; its data files lie beside this file.
+ * Arguments: port, key store, data folder and, optionally, the pid of the process whose end ends it.
  */
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,6 +50,11 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
+        if (args.length > 3) {
+            Optional<ProcessHandle> owner = ProcessHandle.of(Long.parseLong(args[3]));
+            if (owner.isEmpty()) return;
+            owner.get().onExit().thenRun(() -> System.exit(0));
+        }
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) { ks.load(in, pass); }

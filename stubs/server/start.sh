@@ -2,7 +2,8 @@
 # Starts the stand-in web server (StubServer.java beside this file) in its own process on
 # 127.0.0.1:PORT, making its self-signed certificate and the trust store that the app's JVM is
 # pointed at (BUILD_DIR/stub/trust.p12) when they are missing. A server this script started
-# before with the same BUILD_DIR is stopped first.
+# before with the same BUILD_DIR is stopped first. The server ends once the process that ran this
+# script (the Maven run) has ended.
 # Usage: start.sh [PORT] [BUILD_DIR]
 set -e
 port=${1:-18080}
@@ -20,7 +21,7 @@ if [ ! -f "$out/trust.p12" ]; then
 fi
 javac -nowarn -d "$out/classes" stubs/server/*.java
 if [ -f "$out/server.pid" ]; then kill "$(cat "$out/server.pid")" 2>/dev/null || true; sleep 0.5; fi
-setsid nohup java -cp "$out/classes" StubServer "$port" "$out/server.p12" stubs/server \
+setsid nohup java -cp "$out/classes" StubServer "$port" "$out/server.p12" stubs/server "$PPID" \
   > "$out/server.log" 2>&1 < /dev/null &
 echo $! > "$out/server.pid"
 for i in $(seq 1 100); do
