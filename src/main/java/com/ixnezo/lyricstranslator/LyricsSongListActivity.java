@@ -802,17 +802,10 @@ public class LyricsSongListActivity extends Activity {
 			mTrack.setTitle(newTitle);
 
 			if(!streamingMode) {
-				if(mTrack.getPath() != null)
-				{
-					// With a media path, the original intent is reused unchanged.
-					startActivity(getIntent());
-				}
-				else{
-					// Without a path, the typed values are added as extras that getTrackFromIntent
-					// reads.
-					startActivity(getIntent().putExtra("Track.title", newTitle)
-							.putExtra("Track.artist", newArtist));
-				}
+				// The typed values replace the extras that getTrackFromIntent reads; the path and
+				// the other extras stay.
+				startActivity(getIntent().putExtra("Track.title", newTitle)
+						.putExtra("Track.artist", newArtist));
 			} else {
 				SongData songData = new SongData();
 				songData.setTitle(newTitle);

@@ -89,8 +89,11 @@ public class LyricsSongListActivityTest {
     }
 
     @Test
-    public void searchAgainUsesTheTypedWordsWhichOnlyTheWikiFullTextSearchFinds() {
-        LyricsSongListActivity activity = open("Cancionero Popular", "Arroz con leche");
+    public void searchAgainFromALocalSongUsesTheTypedWordsWhichOnlyTheWikiFullTextSearchFinds() {
+        // as MusicService opens it for a local song
+        LyricsSongListActivity activity = open(new Intent(app, LyricsSongListActivity.class)
+                .putExtra("Track.title", "Arroz con leche").putExtra("Track.artist", "Cancionero Popular")
+                .putExtra("Track.path", "/sdcard/Music/arroz.mp3"));
         ListView list = results(activity);
         assertEquals("Arroz con leche", row(list, 0, android.R.id.text1));
         assertEquals("Cancionero Popular", row(list, 0, android.R.id.text2));
@@ -101,6 +104,7 @@ public class LyricsSongListActivityTest {
         assertTrue(activity.isFinishing());
         LyricsSongListActivity again = TestSupport.follow(activity, LyricsSongListActivity.class);
         assertEquals("gallina", ((EditText) again.findViewById(R.id.editTextTitle)).getText().toString());
+        assertEquals("/sdcard/Music/arroz.mp3", again.getIntent().getStringExtra("Track.path"));
 
         list = results(again);
         assertEquals(1, list.getAdapter().getCount());

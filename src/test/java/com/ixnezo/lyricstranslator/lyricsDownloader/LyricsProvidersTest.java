@@ -56,7 +56,7 @@ public class LyricsProvidersTest {
         String lyrics = got.get(0);
         assertEquals(header + System.getProperty("line.separator") + "\t" + System.getProperty("line.separator"),
                 lyrics.substring(0, lyrics.indexOf('\t') + 1 + System.getProperty("line.separator").length()));
-        return Arrays.asList(lyrics.substring(lyrics.indexOf('\t') + 1).trim().split("\\s*\n\\s*"));
+        return Arrays.asList(lyrics.substring(lyrics.indexOf('\t') + 1).trim().split(" *\n *"));
     }
 
     @Test
