@@ -78,8 +78,20 @@ public class LyricsDisplayActivityTest {
     /** Taps a word and waits for its translation dialog. */
     private CustomDialog tapAndWait(LyricsDisplayActivity activity, String word) {
         TestSupport.tapWord(activity, word);
+        return translation(word);
+    }
+
+    private static CustomDialog translation(String word) {
         TestSupport.waitFor("translation of " + word, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         return (CustomDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the dialog's talk button; gives what the speech engine was last asked to say. */
+    private static String talk(CustomDialog dialog) {
+        Button talk = dialog.findViewById(R.id.talkButton);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        talk.performClick();
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -103,16 +115,22 @@ public class LyricsDisplayActivityTest {
     }
 
     @Test
-    public void tappedWordShowsTranslationAndTalkSpeaksIt() {
+    public void tappedWordShowsTranslationAndTalkSpeaksItAlsoWhenPickedFromTheWordsList() {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("es"));
         LyricsDisplayActivity activity = open(null);
         CustomDialog dialog = tapAndWait(activity, "corazón");
         assertEquals("corazón", text(dialog, R.id.dialogTitle));
         assertEquals("HEART", text(dialog, R.id.dialogMessage));
-        Button talk = dialog.findViewById(R.id.talkButton);
-        assertEquals(View.VISIBLE, talk.getVisibility());
-        talk.performClick();
-        assertEquals("corazón", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("corazón", talk(dialog));
+
+        press(dialog.findViewById(R.id.OkButton));
+        press(tapAndWait(activity, "amor").findViewById(R.id.OkButton));
+        activity.findViewById(R.id.wordslist).performClick();
+        // the older word, below the last one
+        shadowOf(latestAlert()).clickOnItem(1);
+        dialog = translation("corazón");
+        assertEquals("corazón", text(dialog, R.id.dialogTitle));
+        assertEquals("corazón", talk(dialog));
     }
 
     @Test
@@ -246,9 +264,10 @@ public class LyricsDisplayActivityTest {
 
     @Test
     public void savingIntoAFileThatIsNotMp3GivesCode4() throws IOException {
+        // shorter than mp3agic's smallest readable file
         File text = File.createTempFile("notes", ".mp3");
         try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write(LYRICS.repeat(20).getBytes("UTF-8"));
+            out.write(LYRICS.getBytes("UTF-8"));
         }
         LyricsDisplayActivity activity = open(text.getPath());
         assertEquals("Your file is not MP3", shadowOf(clickSave(activity)).getMessage());

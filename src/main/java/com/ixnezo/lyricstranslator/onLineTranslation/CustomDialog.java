@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixnezo.lyricstranslator.MyApplication;
 import com.ixnezo.lyricstranslator.R;
 
 import java.util.HashMap;
@@ -55,12 +54,9 @@ public class CustomDialog extends Dialog implements View.OnClickListener, TextTo
 		talkButton = (Button) findViewById(R.id.talkButton);
 		talkButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-				// Speaks the most recent history entry. An empty history makes the button do
-				// nothing.
-				if (!MyApplication.translatedWordsHistory.isEmpty()) {
-					talkButton.startAnimation(animation);
-					say(MyApplication.translatedWordsHistory.get(MyApplication.translatedWordsHistory.size() - 1), context);
-				}
+				// Speaks the popup's own word, its title.
+				talkButton.startAnimation(animation);
+				say(mTitle.getText().toString(), context);
 			}
 		});
 	}

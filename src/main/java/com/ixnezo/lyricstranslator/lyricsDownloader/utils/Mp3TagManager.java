@@ -27,7 +27,7 @@ public class Mp3TagManager {
 			File tmp = new File(path + ".tmp");
 			mp3.save(tmp.getPath());
 			return tmp.renameTo(new File(path)) ? 1 : 0;
-		} catch (InvalidDataException | UnsupportedTagException e) {
+		} catch (InvalidDataException | UnsupportedTagException | IllegalArgumentException e) {
 			return 4;
 		} catch (Exception e) {
 			return 0;
