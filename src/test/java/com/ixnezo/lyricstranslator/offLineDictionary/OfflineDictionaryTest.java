@@ -130,8 +130,10 @@ public class OfflineDictionaryTest {
             field.setBoolean(null, false);
         }
         final List<String> called = new ArrayList<String>();
-        assertFalse(TransliteratorManager.init(() -> called.add("first")));
-        assertFalse(TransliteratorManager.init(() -> called.add("second")));
+        synchronized (TransliteratorManager.class) { // the init thread can't get ready between the two calls
+            assertFalse(TransliteratorManager.init(() -> called.add("first")));
+            assertFalse(TransliteratorManager.init(() -> called.add("second")));
+        }
         TestSupport.waitFor("callbacks", () -> called.size() == 2);
         assertEquals(Arrays.asList("first", "second"), called);
         assertTrue(TransliteratorManager.init(null));
