@@ -365,8 +365,8 @@ public class LyricsDisplayActivity extends Activity {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // If the save throws, nothing is posted and the progress dialog stays up
-                        // until the user cancels it.
+                        // If the save throws, the general error is posted and the lyrics count as
+                        // unsaved.
                         try {
                             int alertCode;
                             // These codes match the handler's switch: 0 is a general error, 1
@@ -392,6 +392,8 @@ public class LyricsDisplayActivity extends Activity {
                                     "");
                             mHandler.sendMessage(mess);
                         } catch (Exception e) {
+                            lyricsAlreadySaved = false;
+                            mHandler.sendMessage(Message.obtain(mHandler, 0, ""));
                         }
 
                     }
@@ -1505,7 +1507,7 @@ public class LyricsDisplayActivity extends Activity {
                                             transAllLyrics);
                                 }
                                 alert.show();
-                                registraEvento("traslator","wordTranslated",null);
+                                registraEvento("traslator","translationError",null);
                                 progress.dismiss();
                                 break;
                             case 1:
@@ -1521,7 +1523,7 @@ public class LyricsDisplayActivity extends Activity {
                                 alert.setMessage(Html.fromHtml(text),
                                         transAllLyrics);
                                 alert.show();
-                                registraEvento("traslator","translationError",null);
+                                registraEvento("traslator","wordTranslated",null);
                                 if (progress != null && progress.isShowing()) {
                                     progress.dismiss();
                                 }
@@ -1569,6 +1571,8 @@ public class LyricsDisplayActivity extends Activity {
                             // 1200 char (-n) or length
                             int indexACapo = lyricsFinal.lastIndexOf("\n",
                                     1200);
+                            // Without a newline there, part one is the first 1200 characters.
+                            if (indexACapo < 0) indexACapo = 1200;
 
                             String transPart1 = getOnlineTranslation(lyricsFinal
                                     .substring(0, indexACapo));
@@ -1594,6 +1598,8 @@ public class LyricsDisplayActivity extends Activity {
 
                         }
                     } catch (Exception e) {
+                        // A failed request gets the no-translation popup rather than nothing.
+                        mHandler.sendMessage(Message.obtain(mHandler, 0, ""));
                         progress.dismiss();
                     }
                     progress.dismiss();
@@ -1637,6 +1643,7 @@ public class LyricsDisplayActivity extends Activity {
 
                 // 1200 char (-n)
                 int indexACapo = lyricsFinal.lastIndexOf("\n", 1200);
+                if (indexACapo < 0) indexACapo = 1200;
                 String transPart1 = getOnlineTranslation(lyricsFinal.substring(
                         0, indexACapo));
                 // second part of the lyrics

@@ -293,6 +293,8 @@ public class LyricsSongListActivity extends Activity {
 	            // Required before any Handler is created on this thread; without it new Handler()
 	            // throws.
 	            Looper.prepare(); //Initialize Looper
+	            // Kept at once, so onDestroy can quit it even while the first search still runs.
+	            myLooper = Looper.myLooper();
 	            
 	        	// Skips the result list and opens the display directly when the track already has
 	        	// lyrics, unless we came back from the display screen.
@@ -316,8 +318,7 @@ public class LyricsSongListActivity extends Activity {
 	            	searchLyricsAndPopulateList();
 	            }
 	            
-	            myLooper = Looper.myLooper();
-	            // Blocks here, serving the search handlers' messages.
+	            // Blocks here, serving the search handlers' messages, until onDestroy quits it.
 	            Looper.loop();                  // Running the looper  
 	            myLooper.quit();                //Quit the looper 
 	        }
@@ -401,6 +402,10 @@ public class LyricsSongListActivity extends Activity {
 		// Dismissing here and in onStop keeps the dialog from outliving the window.
 		if(progress != null)
 			progress.dismiss();
+		// Ends the search thread, which would otherwise loop on, holding its handlers and this
+		// activity.
+		if(myLooper != null)
+			myLooper.quit();
 
 	}
 
@@ -723,6 +728,9 @@ public class LyricsSongListActivity extends Activity {
 		
 		//dico nel metodo che cercherà un lyrics con direct link
 		NowPlaying.lyricsDirectLink = rightLink;
+		// An earlier pick's flag is cleared, so only this link's flag is set.
+		NowPlaying.searchWithAZLyricsDirectLink = false;
+		NowPlaying.searchWithLyricsWikiaDirectLink = false;
 			
 		// The link decides the fetch mode: the AZLyrics prefix sets its flag, other http links the
 		// Wikia flag. Anything else is passed on as the lyrics text itself.
@@ -748,7 +756,7 @@ public class LyricsSongListActivity extends Activity {
 	
 	
 	   /**
-	    * Both branches dereference mTrack, so callers need a track. Streaming appends five
+	    * The streaming branch dereferences mTrack, so it needs a track. Streaming appends five
 	    * newlines to the lyrics.
 	    */
 	   private void launchIntent(String currentLyrics) {
@@ -770,7 +778,7 @@ public class LyricsSongListActivity extends Activity {
 				
 				SongData songData = new SongData();
 				
-				songData.setTitle(mTrack.toString());
+				songData.setTitle(mTrack != null ? mTrack.toString() : null);
 				songData.setMp3Path(mTrack != null ? mTrack.getPath() : null);
 				songData.setLyrics(currentLyrics);
 				songData.setSourceType(SongDataTypeEnum.MP3);
@@ -802,8 +810,15 @@ public class LyricsSongListActivity extends Activity {
 			mTrack.setTitle(newTitle);
 
 			if(!streamingMode) {
-				// The typed values replace the extras that getTrackFromIntent reads; the path and
-				// the other extras stay.
+				// The typed values replace the extras that getTrackFromIntent reads, and the title
+				// and artist of the songData that onCreate reads before them; the path and the
+				// other extras stay.
+				SongData songData = (SongData)getIntent().getSerializableExtra("songData");
+				if(songData != null) {
+					songData.setTitle(newTitle);
+					songData.setArtist(newArtist);
+					getIntent().putExtra("songData", songData);
+				}
 				startActivity(getIntent().putExtra("Track.title", newTitle)
 						.putExtra("Track.artist", newArtist));
 			} else {

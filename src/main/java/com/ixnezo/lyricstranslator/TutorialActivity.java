@@ -110,9 +110,12 @@ public class TutorialActivity extends Activity {
         if (!"all".equals("es")) {
             languageFromDefault = "es";
         }
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("language_from", languageFromDefault);
-        editor.commit();
+        // The default is stored only once, so a language the user picked later stays.
+        if (!prefs.contains("language_from")) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("language_from", languageFromDefault);
+            editor.commit();
+        }
 
 	/*
      * Check the PRO expiration date: if it is past the limit,

@@ -48,6 +48,10 @@ public class LaunchTest {
         TutorialActivity tutorial = launch();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("es", prefs.getString("language_from", null));
+        // a language picked later in the display outlives the next start
+        prefs.edit().putString("language_from", "en").commit();
+        launch();
+        assertEquals("en", prefs.getString("language_from", null));
         // no PRO date stored: the demo counter starts again
         assertEquals(0, MyApplication.offlineTranslatedWordsForDemo);
         assertFalse(MyApplication.presetSongs.isEmpty());

@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,8 +98,13 @@ public class LocalMusicTest {
     }
 
     @Test
-    public void songWithLyricsInItsTagGoesStraightToTheDisplayWhoseControlsDriveThePlayer() {
-        ListView list = openFolder(1, Arrays.asList("Canciones", "Romances"));
+    public void songWithLyricsInItsTagGoesStraightToTheDisplayWhoseControlsDriveThePlayer() throws Exception {
+        // a folder whose name holds the chosen one's is not part of it
+        File viejos = new File(tmp.getRoot(), "Music/Viejos Romances");
+        viejos.mkdirs();
+        Files.copy(new File(tmp.getRoot(), "Music/Romances/abenamar.mp3").toPath(), new File(viejos, "cid.mp3").toPath());
+        ListView list = openFolder(1, Arrays.asList("Canciones", "Romances", "Viejos Romances"));
+        assertEquals(Arrays.asList("abenamar.mp3", "prisionero.mp3"), rows(list));
         click(list, 1);
         LyricsSongListActivity songList = followPlaying(picker, 1, "Romance del prisionero");
         TestSupport.waitFor("the display", () -> shadowOf(songList).peekNextStartedActivity() != null);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.ActionMode;
@@ -122,8 +123,10 @@ public class LyricsDisplayActivityTest {
         assertEquals("corazón", text(dialog, R.id.dialogTitle));
         assertEquals("HEART", text(dialog, R.id.dialogMessage));
         assertEquals("corazón", talk(dialog));
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
         press(dialog.findViewById(R.id.OkButton));
+        assertTrue("released with its popup", shadowOf(engine).isShutdown());
         press(tapAndWait(activity, "amor").findViewById(R.id.OkButton));
         activity.findViewById(R.id.wordslist).performClick();
         // the older word, below the last one

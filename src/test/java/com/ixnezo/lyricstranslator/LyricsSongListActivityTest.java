@@ -1,6 +1,7 @@
 package com.ixnezo.lyricstranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 
@@ -86,6 +90,13 @@ public class LyricsSongListActivityTest {
         String lyrics = pick(activity, list, 0);
         assertTrue(lyrics, lyrics.startsWith("- CORO DEL PUEBLO -\n- La cucaracha -"));
         assertTrue(lyrics, lyrics.contains("ya no puede caminar"));
+
+        // search again from a song that came as songData searches the typed words
+        ((EditText) activity.findViewById(R.id.editTextTitle)).setText("Arroz con leche");
+        ((EditText) activity.findViewById(R.id.editTextArtist)).setText("Cancionero Popular");
+        activity.findViewById(R.id.customSearch).performClick();
+        LyricsSongListActivity again = TestSupport.follow(activity, LyricsSongListActivity.class);
+        assertEquals("Arroz con leche", row(results(again), 0, android.R.id.text1));
     }
 
     @Test
@@ -120,10 +131,18 @@ public class LyricsSongListActivityTest {
 
     @Test
     public void noLyricsShowNotFoundConnectionErrorOrNoSongPlaying() throws Exception {
-        LyricsSongListActivity notFound = open("Nadie", "Cancion que no existe");
+        ActivityController<LyricsSongListActivity> controller = Robolectric.buildActivity(LyricsSongListActivity.class,
+                new Intent(app, LyricsSongListActivity.class).putExtra("Track.title", "Cancion que no existe")
+                        .putExtra("Track.artist", "Nadie")).setup();
+        LyricsSongListActivity notFound = controller.get();
         waitShown(notFound, R.id.notFoundError);
         assertEquals(View.GONE, notFound.findViewById(R.id.connectionError).getVisibility());
         assertEquals(View.GONE, notFound.findViewById(R.id.noSongPlayingError).getVisibility());
+        // leaving the screen ends its search thread
+        Thread search = ((Looper) ReflectionHelpers.getField(notFound, "myLooper")).getThread();
+        controller.pause().stop().destroy();
+        search.join(5000);
+        assertFalse(search.isAlive());
 
         LyricsSongListActivity noSong = open(new Intent(app, LyricsSongListActivity.class));
         waitShown(noSong, R.id.noSongPlayingError);

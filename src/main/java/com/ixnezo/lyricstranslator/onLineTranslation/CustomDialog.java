@@ -68,6 +68,13 @@ public class CustomDialog extends Dialog implements View.OnClickListener, TextTo
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// Each popup is shown once, so its engine is released when it closes.
+		talker.shutdown();
+	}
+
+	@Override
 	public void setTitle(final CharSequence title) {
 		super.setTitle(title);
 		mTitle.setText(title);

@@ -164,6 +164,8 @@ private String getFromGoogleSingleWord(String urlString) {
 			// Append server response in string
 			 sb.append(line + "\n");
 		}
+		rd.close();
+		conn.disconnect();
 		result = sb.toString();
 		   
 		  } catch (Exception e) {

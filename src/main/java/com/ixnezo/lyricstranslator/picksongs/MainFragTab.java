@@ -73,6 +73,12 @@ public abstract class MainFragTab  extends Fragment {
             // The dialog opens before the work starts and is closed in onPostExecute on both
             // outcomes.
             startProgressDialog(mContext);
+            // Cancelling the dialog cancels the task, so no screen opens after the user gave up.
+            mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    getStreamingVideoUrlTask.this.cancel(true);
+                }
+            });
         }
 
         @Override
@@ -115,7 +121,8 @@ public abstract class MainFragTab  extends Fragment {
         @Override
         protected void onPostExecute(String videoUrl) {
             // Any non-empty URL counts as success. The empty string from doInBackground leads to
-            // the fatal error event and the alert.
+            // the fatal error event and the alert. A tab no longer in its activity does neither.
+            if (!isAdded()) return;
             if (videoUrl != null && !videoUrl.isEmpty()) {
                 closeProgressDialog();
                 songData.setVideoUrl(videoUrl);

@@ -104,6 +104,16 @@ public class PickSongsLocalFragTab  extends ListFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The binding made in onStart ends with the tab; the started service keeps playing.
+        if (serviceBounded) {
+            getActivity().unbindService(musicConnection);
+            serviceBounded = false;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // The flag is true only while this tab is resumed.
@@ -144,6 +154,7 @@ public class PickSongsLocalFragTab  extends ListFragment {
             }
             cursor.moveToNext();
         }
+        cursor.close();
 
         // Case-insensitive set: "Rock" and "rock" collapse to whichever comes first. The result is
         // sorted case-insensitively.
@@ -200,9 +211,10 @@ public class PickSongsLocalFragTab  extends ListFragment {
                 MediaStore.Audio.Media.DATA,MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ARTIST
         };
 
-        // LIKE with % on both sides matches any path containing the folder name as a substring.
+        // The folder name must be a whole path segment: "Rock" matches ".../Rock/a.mp3" but not
+        // ".../Rockabilly/b.mp3".
         String where = MediaStore.Audio.Media.DATA+" like ? ";
-        String[] whereVal = {"%"+folder+"%"};
+        String[] whereVal = {"%/"+folder+"/%"};
 
         // Orders by track number, then by title key. The adapter cursor and songList must share
         // this order so positions line up.
@@ -243,6 +255,7 @@ public class PickSongsLocalFragTab  extends ListFragment {
             }
             while (songListCursor.moveToNext());
         }
+        if (songListCursor != null) songListCursor.close();
 
     }
 

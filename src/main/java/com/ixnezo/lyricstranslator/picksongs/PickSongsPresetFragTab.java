@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -181,12 +182,16 @@ public class PickSongsPresetFragTab extends MainFragTab {
 
             FileOutputStream fileout=new FileOutputStream(file);
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
-            outputWriter.write(jsonString.toString());
-            outputWriter.close();
+            try {
+                outputWriter.write(jsonString.toString());
+            } finally {
+                outputWriter.close();
+            }
 
         } catch (Exception e) {
-            // A write failure is only printed. The user gets no feedback.
+            // A write failure is printed and told to the user.
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Presets not saved", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -14,12 +14,14 @@ import com.ixnezo.lyricstranslator.lyricsDownloader.providers.ExtremeLyricsWikia
 import com.ixnezo.lyricstranslator.lyricsDownloader.utils.LyricViewer;
 import com.ixnezo.lyricstranslator.lyricsDownloader.utils.NowPlaying;
 import com.ixnezo.lyricstranslator.lyricsDownloader.utils.Track;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,9 +79,26 @@ public class LyricsProvidersTest {
         assertEquals(Arrays.asList("2"), fetch("http://lyrics.wikia.com/Nadie:Nada", false));
         assertEquals(Arrays.asList("2"), fetch("http://lyrics.wikia.com/Cancionero_Popular:Los_pollitos_dicen", true));
 
+        // a page of another layout, without the marker that the lyrics follow
+        HttpServer changed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        changed.createContext("/", exchange -> {
+            byte[] page = "<html><head><title>AZLyrics</title></head><body><div>Welcome</div></body></html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        changed.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(changed.getAddress().getPort()));
+        try {
+            assertEquals(Arrays.asList("2"), fetch("http://www.azlyrics.com/lyrics/cancioneropopular/arrozconleche.html", true));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            changed.stop(0);
+        }
+
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        String port = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }

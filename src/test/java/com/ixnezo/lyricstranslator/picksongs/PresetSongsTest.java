@@ -33,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -72,7 +75,18 @@ public class PresetSongsTest {
         PickSongsTabsActivity picker = picker();
         ListView list = list(picker);
         assertEquals("De colores", list.getItemAtPosition(0).toString());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // a tap whose loading dialog the user cancels opens nothing
+        tap(list, 1);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(picker).getNextStartedActivity());
+
         tap(list, 0);
+        background.runAll();
         TestSupport.waitFor("the streaming display", () -> shadowOf(picker).peekNextStartedActivity() != null);
 
         LyricsDisplayStreamingActivity display = TestSupport.follow(picker, LyricsDisplayStreamingActivity.class);

@@ -49,8 +49,8 @@ public class AZLyricsDirectLinkProvider extends LyricsProvider {
                 doFail();
             }
 
-            // mLyrics is set only when a page was read; parseNew calls doLoad itself before
-            // returning.
+            // mLyrics is set only when a page was read; parseNew calls doLoad or doFail itself
+            // before returning.
             if (doc != null)
                 mLyrics = parseNew(doc);
             else
@@ -81,6 +81,11 @@ public class AZLyricsDirectLinkProvider extends LyricsProvider {
         String html = doc.html();
         // The lyrics are the text after the first marker, up to the next closing div.
         String[] arrayHTML = html.split("Sorry about that. -->");
+        // A page without the marker, or without a closing div after it, fails.
+        if (arrayHTML.length < 2 || arrayHTML[1].indexOf("</div>") < 0) {
+            doFail();
+            return null;
+        }
 
         String lyricsRef = arrayHTML[1];
 

@@ -66,8 +66,7 @@ public class LyricsWikiaDirectLinkProvider extends LyricsProvider {
             // "Guns N' Roses" and title "Patience".
             String encodedUrl = url.replaceAll("http://lyrics.wikia.com/", "");
             String decodedUrl = URLDecoder.decode(encodedUrl, "UTF-8");
-            // A path without ':' throws at song[1]; the catch then returns "" without calling
-            // doLoad.
+            // A path without ':' throws at song[1]; the catch then fails and returns "".
             String[] song = decodedUrl.split(":");
             String artist = song[0];
             String title = song[1].replaceAll("_", " ");
@@ -95,6 +94,7 @@ public class LyricsWikiaDirectLinkProvider extends LyricsProvider {
                     + System.getProperty("line.separator") + "\t" + System.getProperty("line.separator") + lyrics;
         } catch (Exception e) {
             e.printStackTrace();
+            doFail();
         }
 
         return lyricsFinal;
