@@ -130,17 +130,17 @@ public class LyricsDisplayActivity extends Activity {
                 R.anim.buttons_anim);
         animationZoom = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.buttons_anim_zoom);
-        zoomIn = (ImageButton) findViewById(R.id.zoom_in);
-        zoomOut = (ImageButton) findViewById(R.id.zoom_out);
-        saveEditBtm = (ImageButton) findViewById(R.id.save);
-        pausePlayBtm = (ImageButton) findViewById(R.id.pauseplay);
-        nextSong = (ImageButton) findViewById(R.id.next_song);
-        previousSong = (ImageButton) findViewById(R.id.prev_song);
-        translateAllBtm = (ImageButton) findViewById(R.id.trans_all);
-        wordsListBtm = (ImageButton) findViewById(R.id.wordslist);
-        fillingBannerPro = (TextView) findViewById(R.id.fill_banner_pro);
-        musicPlayerBtm = (ImageButton) findViewById(R.id.musicplayer);
-        unlimitedOffline = (TextView) findViewById(R.id.unlimitedOffline);
+        zoomIn = findViewById(R.id.zoom_in);
+        zoomOut = findViewById(R.id.zoom_out);
+        saveEditBtm = findViewById(R.id.save);
+        pausePlayBtm = findViewById(R.id.pauseplay);
+        nextSong = findViewById(R.id.next_song);
+        previousSong = findViewById(R.id.prev_song);
+        translateAllBtm = findViewById(R.id.trans_all);
+        wordsListBtm = findViewById(R.id.wordslist);
+        fillingBannerPro = findViewById(R.id.fill_banner_pro);
+        musicPlayerBtm = findViewById(R.id.musicplayer);
+        unlimitedOffline = findViewById(R.id.unlimitedOffline);
 
         // The player buttons drive only the internal player, so they are hidden when another
         // player supplies the song.
@@ -155,7 +155,7 @@ public class LyricsDisplayActivity extends Activity {
             previousSong.setVisibility(View.GONE);
         }
 
-        lyricsBox = (TextView) findViewById(R.id.lyricsBox);
+        lyricsBox = findViewById(R.id.lyricsBox);
 
         lyricsBox.setTextColor(Color.WHITE);
         // The link color matches the text color, so the clickable words look like plain text.
@@ -211,7 +211,7 @@ public class LyricsDisplayActivity extends Activity {
         }
         // ---------------------------------------------------------------
 
-        radioOnOffLine = (RadioGroup) findViewById(R.id.radioOnOffLine);
+        radioOnOffLine = findViewById(R.id.radioOnOffLine);
         radioOnOffLine
                 .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
@@ -499,7 +499,7 @@ public class LyricsDisplayActivity extends Activity {
             adsManager.definisciCustomAd(isStreaming() ? AdsEnum.DISPLAY_STREAMING : AdsEnum.DISPLAY_LOCAL);
         }
 
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
+        seekbar = findViewById(R.id.seekbar);
 
         // The seek bar only follows the internal player and is hidden otherwise.
         if (MyApplication.internalPlayerMode) {
@@ -1708,7 +1708,7 @@ public class LyricsDisplayActivity extends Activity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view
+                TextView textView = view
                         .findViewById(android.R.id.text1);
 
                 // Center the text
@@ -1790,7 +1790,7 @@ public class LyricsDisplayActivity extends Activity {
         // Not cancelable, so only its buttons and the checkbox close it.
         dialog.setCancelable(false);
 
-        ImageButton popupStars = (ImageButton) dialog.findViewById(R.id.popupStars);
+        ImageButton popupStars = dialog.findViewById(R.id.popupStars);
         popupStars.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1799,7 +1799,7 @@ public class LyricsDisplayActivity extends Activity {
             }
         });
 
-        TextView supportUs = (TextView) dialog.findViewById(R.id.supportUs);
+        TextView supportUs = dialog.findViewById(R.id.supportUs);
         supportUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1808,7 +1808,7 @@ public class LyricsDisplayActivity extends Activity {
             }
         });
 
-        TextView fiveStars = (TextView) dialog.findViewById(R.id.fiveStars);
+        TextView fiveStars = dialog.findViewById(R.id.fiveStars);
         fiveStars.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1817,7 +1817,7 @@ public class LyricsDisplayActivity extends Activity {
             }
         });
 
-        CheckBox alreadyRatedCheck = (CheckBox) dialog
+        CheckBox alreadyRatedCheck = dialog
                 .findViewById(R.id.alreadyRated);
         alreadyRatedCheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1837,7 +1837,7 @@ public class LyricsDisplayActivity extends Activity {
             }
         });
 
-        Button iDontWannaHelp = (Button) dialog.findViewById(R.id.iDontWannaHelp);
+        Button iDontWannaHelp = dialog.findViewById(R.id.iDontWannaHelp);
         iDontWannaHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1846,7 +1846,7 @@ public class LyricsDisplayActivity extends Activity {
             }
         });
 
-        Button iWannaHelp = (Button) dialog.findViewById(R.id.iWannaHelp);
+        Button iWannaHelp = dialog.findViewById(R.id.iWannaHelp);
         iWannaHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

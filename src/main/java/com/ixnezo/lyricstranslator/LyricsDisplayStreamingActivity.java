@@ -14,7 +14,7 @@ public class LyricsDisplayStreamingActivity extends LyricsDisplayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(songData.getVideoUrl()));
         videoView.start();

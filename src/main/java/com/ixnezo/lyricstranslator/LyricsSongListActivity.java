@@ -105,15 +105,15 @@ public class LyricsSongListActivity extends Activity {
 		animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttons_anim);
 		
 		
-		title = (EditText)findViewById(R.id.editTextTitle);
-        artist = (EditText)findViewById(R.id.editTextArtist);
-        searchButton = (ImageButton)findViewById(R.id.customSearch);
+		title = findViewById(R.id.editTextTitle);
+        artist = findViewById(R.id.editTextArtist);
+        searchButton = findViewById(R.id.customSearch);
 		
 		
-		musicPlayerBtm = (ImageButton)findViewById(R.id.musicplayer);
-		pausePlayBtm = (ImageButton)findViewById(R.id.pauseplay);
-        nextSong = (ImageButton)findViewById(R.id.next_song);
-        previousSong = (ImageButton)findViewById(R.id.prev_song);
+		musicPlayerBtm = findViewById(R.id.musicplayer);
+		pausePlayBtm = findViewById(R.id.pauseplay);
+        nextSong = findViewById(R.id.next_song);
+        previousSong = findViewById(R.id.prev_song);
         // Either flag hides the transport buttons, but never while the internal player is in use.
         if(MyApplication.hidePlayerControls && !MyApplication.internalPlayerMode){
         	pausePlayBtm.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class LyricsSongListActivity extends Activity {
 	
 	private void doPopulateList(){
 		
-		final ListView lv = (ListView) findViewById(R.id.listSongs);
+		final ListView lv = findViewById(R.id.listSongs);
 		
 		if(NowPlaying.listOfLyricsNameToSelect.isEmpty())
 		{
@@ -626,14 +626,14 @@ public class LyricsSongListActivity extends Activity {
 		// A missing connection takes priority over not found. The no-song message is added
 		// whenever there is no track, whatever the other errors.
 		Boolean noConnection = !MyApplication.isOnline(getBaseContext());
-		LinearLayout layout = (LinearLayout) findViewById(R.id.errorsLayout);
+		LinearLayout layout = findViewById(R.id.errorsLayout);
 		
 		layout.setVisibility(View.VISIBLE);
 		if(noConnection)
 		{
-			TextView connectionError = (TextView) findViewById(R.id.connectionError);
-			TextView connectionErrorInfo = (TextView) findViewById(R.id.connectionErrorInfo);
-			ImageButton connectionErrorBtm = (ImageButton) findViewById(R.id.connectionErrorBtm);
+			TextView connectionError = findViewById(R.id.connectionError);
+			TextView connectionErrorInfo = findViewById(R.id.connectionErrorInfo);
+			ImageButton connectionErrorBtm = findViewById(R.id.connectionErrorBtm);
 			
 			connectionError.setVisibility(View.VISIBLE);
 			connectionErrorInfo.setVisibility(View.VISIBLE);
@@ -650,7 +650,7 @@ public class LyricsSongListActivity extends Activity {
 			
 		}
 		else if(mTrack != null){
-			TextView notFoundError = (TextView) findViewById(R.id.notFoundError);
+			TextView notFoundError = findViewById(R.id.notFoundError);
 			notFoundError.setVisibility(View.VISIBLE);
 			
 			// The analytics event is sent only when a track exists, with its title as label.
@@ -663,8 +663,8 @@ public class LyricsSongListActivity extends Activity {
 		}
 		if(mTrack == null)
 		{
-			TextView noSongPlayingError = (TextView) findViewById(R.id.noSongPlayingError);
-			TextView noSongPlayingCheckError = (TextView) findViewById(R.id.noSongPlayingCheckError);
+			TextView noSongPlayingError = findViewById(R.id.noSongPlayingError);
+			TextView noSongPlayingCheckError = findViewById(R.id.noSongPlayingCheckError);
 			
 			noSongPlayingError.setVisibility(View.VISIBLE);
 			noSongPlayingCheckError.setVisibility(View.VISIBLE);

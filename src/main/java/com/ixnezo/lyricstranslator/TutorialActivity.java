@@ -48,7 +48,7 @@ public class TutorialActivity extends Activity {
 
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttons_anim);
 
-        okButton = (ImageButton) findViewById(R.id.okButton);
+        okButton = findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class TutorialActivity extends Activity {
 
 
         // anim resources
-        mAnimLogo = (ImageView) findViewById(R.id.tutorial_image);
+        mAnimLogo = findViewById(R.id.tutorial_image);
         // The drawable of tutorial_image must be an AnimationDrawable, or this cast throws.
         mAnimation = (AnimationDrawable) mAnimLogo.getDrawable();
         // Posted so that start() runs after the view is attached to the window, not during

@@ -38,7 +38,7 @@ public class AdsManager {
         }
 
 
-        FrameLayout adViewWrapper = (FrameLayout) activity.findViewById(R.id.adViewWrapper);
+        FrameLayout adViewWrapper = activity.findViewById(R.id.adViewWrapper);
 
         AdView mAdView = new AdView(activity.getBaseContext());
         mAdView.setAdSize(AdSize.BANNER);

@@ -44,14 +44,14 @@ public class CustomDialog extends Dialog implements View.OnClickListener, TextTo
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
 
-		mTitle = (TextView) findViewById(R.id.dialogTitle);
-		mMessage = (TextView) findViewById(R.id.dialogMessage);
+		mTitle = findViewById(R.id.dialogTitle);
+		mMessage = findViewById(R.id.dialogMessage);
 
-		okButton = (Button) findViewById(R.id.OkButton);
+		okButton = findViewById(R.id.OkButton);
 		okButton.setOnClickListener(this);
 		
 		animation = AnimationUtils.loadAnimation(context, R.anim.buttons_anim);
-		talkButton = (Button) findViewById(R.id.talkButton);
+		talkButton = findViewById(R.id.talkButton);
 		talkButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				// Speaks the popup's own word, its title.

@@ -39,7 +39,7 @@ public class PickSongsPresetFragTab extends MainFragTab {
         View rootView = inflater.inflate(
                 R.layout.preset_songs_frag, container, false);
 
-        mListView = (ListView) rootView.findViewById(R.id.list_preset_songs);
+        mListView = rootView.findViewById(R.id.list_preset_songs);
 
         Boolean noConnection = ! MyApplication.isOnline(getActivity());
         // When offline only the alert is shown and the list gets no adapter.

@@ -30,9 +30,9 @@ public class YtapiStreamingProvider extends StreamingProvider {
 			// first entry.
 			if ("240p".equals(searchType)) { //searchType = 240p
 				// A missing or empty list throws, so the catch returns the error string.
-				result = (String) model.getLink().get36().get(0);
+				result = model.getLink().get36().get(0);
 			} else {
-				result = (String) model.getLink().get17().get(0);
+				result = model.getLink().get17().get(0);
 			}
 
 			if (result.isEmpty()) {
