@@ -460,7 +460,6 @@ public class LyricsDisplayActivity extends Activity {
         // to offline.
         onlineTranslation();
 
-        getIntent();
         // The launching intent must carry a SongData under "songData". getMp3Path may return null,
         // and saving then reports code 3.
         songData = (SongData) getIntent().getSerializableExtra("songData");
@@ -1546,7 +1545,7 @@ public class LyricsDisplayActivity extends Activity {
                 public void run() {
                     try {
 
-                        String lyricsFinal = text.toString().trim();
+                        String lyricsFinal = text.trim();
 
                         if (transAllLyrics) {
 
@@ -1630,7 +1629,7 @@ public class LyricsDisplayActivity extends Activity {
             trans = null;
         } else {
 
-            String lyricsFinal = text.toString().trim();
+            String lyricsFinal = text.trim();
 
             int indexFineTitolo = lyricsFinal.indexOf("]");
             lyricsFinal = lyricsFinal.substring(indexFineTitolo + 1);
@@ -1967,8 +1966,7 @@ public class LyricsDisplayActivity extends Activity {
      * cancel does nothing when no notification with this id is showing.
      */
     private void clearNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(17777);
     }
 

@@ -723,8 +723,8 @@ public class LyricsSongListActivity extends Activity {
 	    progress.setCancelable(true);
 	    progress.setCanceledOnTouchOutside(false);
 		
-		String rightText = titles[position].toString();
-		String rightLink = links[position].toString();
+		String rightText = titles[position];
+		String rightLink = links[position];
 		
 		//dico nel metodo che cercherà un lyrics con direct link
 		NowPlaying.lyricsDirectLink = rightLink;
@@ -855,8 +855,7 @@ public class LyricsSongListActivity extends Activity {
 	    
 		private void clearNotification() {
 			// La devo eliminare per tutte le interfacce.
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// The id must match the one used when the notification was posted.
 			mNotificationManager.cancel(17777);
 		}

@@ -118,8 +118,7 @@ private String getFromGoogleSingleWord(String urlString) {
 	String daPulire = json_data.toString();
 	// Keeps the text between the first [[[" and the next ",". For {"wrapper":[[["ciao","hello",...
 	// that gives ciao, so only the first translated segment is used.
-	String pulita = daPulire.substring(daPulire.indexOf("[[[\"")+4, daPulire.indexOf("\",\""));
-	String translatedWord = pulita;
+	String translatedWord = daPulire.substring(daPulire.indexOf("[[[\"")+4, daPulire.indexOf("\",\""));
 	
 	// The result is HTML for one white, uppercase line ending in a line break.
 	sb.append("<font color=\"white\">");
@@ -144,9 +143,7 @@ private String getFromGoogleSingleWord(String urlString) {
 
 		  //http post
 		  try {
-		String urlstring = urlString;
-		
-		URL url = new URL(urlstring);
+		URL url = new URL(urlString);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestProperty("User-Agent", "Something Else");
 		conn.setReadTimeout(15000);

@@ -183,7 +183,7 @@ public class PickSongsPresetFragTab extends MainFragTab {
             FileOutputStream fileout=new FileOutputStream(file);
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             try {
-                outputWriter.write(jsonString.toString());
+                outputWriter.write(jsonString);
             } finally {
                 outputWriter.close();
             }

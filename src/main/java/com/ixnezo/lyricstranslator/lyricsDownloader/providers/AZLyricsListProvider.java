@@ -69,7 +69,7 @@ public class AZLyricsListProvider extends LyricsProvider {
                 String name = link.text().replace("LYRICS -", "\n");
                 NowPlaying.listOfLyricsNameToSelect.add(name);
                 NowPlaying.listOfLyricsLinksToSelect.add(linkAZ);
-                String artist = linkAZ.toString().substring(31).split("/")[0].toUpperCase(Locale.ENGLISH);
+                String artist = linkAZ.substring(31).split("/")[0].toUpperCase(Locale.ENGLISH);
                 NowPlaying.listOfLyricsArtistToSelect.add(artist);
             }
         }
