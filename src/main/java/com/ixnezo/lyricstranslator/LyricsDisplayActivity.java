@@ -863,7 +863,7 @@ public class LyricsDisplayActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        MyApplication.firstRefrest = true;
+        MyApplication.firstRefresh = true;
 
         // Leaving the screen pauses the internal player.
         if (MyApplication.internalPlayerMode && musicSrv != null
@@ -1095,10 +1095,10 @@ public class LyricsDisplayActivity extends Activity {
                         itemShare
                                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-                        MenuItem itemTramslate = menu.add(0,
+                        MenuItem itemTranslate = menu.add(0,
                                 R.id.translate_sel, 2, "Trans");
-                        itemTramslate.setIcon(R.drawable.trans_selection);
-                        itemTramslate
+                        itemTranslate.setIcon(R.drawable.trans_selection);
+                        itemTranslate
                                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                         return true;
@@ -1213,7 +1213,7 @@ public class LyricsDisplayActivity extends Activity {
                             || MyApplication.offlineTranslatedWordsForDemo < 2
                             || MyApplication.offlineTranslatedWordsForDemo >= 100) {
                         // Launch new dictAct
-                        lauchDictAct(mWord);
+                        launchDictAct(mWord);
                         // Incrementing above 100 keeps the counter in the unlimited range, so
                         // lookups do not use up the pass.
                         MyApplication.offlineTranslatedWordsForDemo++;
@@ -1335,7 +1335,7 @@ public class LyricsDisplayActivity extends Activity {
                         Intent i = new Intent(getBaseContext(),
                                 LyricsSongListActivity.class);
 
-                        MyApplication.firstRefrest = true;
+                        MyApplication.firstRefresh = true;
                         i.putExtra("songData", songData);
                         i.putExtra("backToListSong", true);
                         startActivity(i);
@@ -1347,7 +1347,7 @@ public class LyricsDisplayActivity extends Activity {
 
     }
 
-    public void lauchDictAct(String word) {
+    public void launchDictAct(String word) {
 
         MyApplication application = (MyApplication) getApplication();
         List<DictionaryInfo> dictionaryInfos = new ArrayList<DictionaryInfo>();
@@ -1771,7 +1771,7 @@ public class LyricsDisplayActivity extends Activity {
                             if (onlineTranslationFlag) {
                                 onlineTranslationRequest(strName, false);
                             } else {
-                                lauchDictAct(strName);
+                                launchDictAct(strName);
 
                             }
                         }

@@ -248,7 +248,7 @@ public class LyricsSongListActivity extends Activity {
 			np.clearTrack();
 		}
 
-		mTrack = getTrackFromYoutubeIntent(songData);
+		mTrack = getTrackFromSongData(songData);
 		if (mTrack == null) mTrack = getTrack();
 
 		if(!streamingMode && mTrack != null)
@@ -459,7 +459,7 @@ public class LyricsSongListActivity extends Activity {
 	 * Returns null when songData is null or its title is null or empty. The media path is the
 	 * video URL in streaming and the MP3 path otherwise.
 	 */
-	private Track getTrackFromYoutubeIntent(SongData songData) {
+	private Track getTrackFromSongData(SongData songData) {
 		Track track = null;
 		if(songData != null) {
 			String title = songData.getTitle();
@@ -555,9 +555,9 @@ public class LyricsSongListActivity extends Activity {
 			lv.setVisibility(View.INVISIBLE);
 			// The first empty result triggers one player refresh and clears the flag; later empty
 			// results show the error views.
-			if(MyApplication.firstRefrest)
+			if(MyApplication.firstRefresh)
 			{
-				MyApplication.firstRefrest = false;
+				MyApplication.firstRefresh = false;
 				refreshMusicStatus();
 			}
 			else

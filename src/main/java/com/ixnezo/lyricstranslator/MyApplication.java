@@ -36,7 +36,7 @@ public class MyApplication extends Application {
     public static boolean internalPlayerMode = false;
     public static boolean hidePlayerControls = false;
     public static boolean hidePlayerControlsBecauseSpotify = false;
-    public static boolean firstRefrest;
+    public static boolean firstRefresh;
     public static String lastStreamingTitle = "";
     public static String lastStreamingArtist = "";
 

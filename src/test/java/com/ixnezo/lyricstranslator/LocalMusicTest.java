@@ -51,7 +51,7 @@ public class LocalMusicTest {
     @Before
     public void device() throws Exception {
         LocalMusicFixture.install(tmp.getRoot());
-        MyApplication.firstRefrest = false; // as the app starts
+        MyApplication.firstRefresh = false; // as the app starts
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
     }
 

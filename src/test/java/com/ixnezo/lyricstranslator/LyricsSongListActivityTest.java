@@ -39,7 +39,7 @@ public class LyricsSongListActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MyApplication.firstRefrest = false;
+        MyApplication.firstRefresh = false;
         MyApplication.lastStreamingTitle = "";
         MyApplication.lastStreamingArtist = "";
         new NowPlaying().clearTrack();

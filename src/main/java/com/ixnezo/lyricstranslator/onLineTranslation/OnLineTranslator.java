@@ -102,12 +102,12 @@ private String getFromGoogleSingleWord(String urlString) {
 	int counter = 0;
 	StringBuilder sb = new StringBuilder();
 
-	JSONObject json_data = getJSONfromURLNEW(urlString);
+	JSONObject json_data = getJSONfromURL(urlString);
 	
 	// One first try plus up to three retries makes at most four requests, with no pause between
 	// them.
 	while (json_data == null && counter < 3) {
-		json_data = getJSONfromURLNEW(urlString);	
+		json_data = getJSONfromURL(urlString);	
 		counter++;
 	}
 
@@ -135,11 +135,11 @@ private String getFromGoogleSingleWord(String urlString) {
  /**
   * Returns null on any network or parse error, which the caller treats as a reason to retry.
   */
- private JSONObject getJSONfromURLNEW(String urlString) {
+ private JSONObject getJSONfromURL(String urlString) {
 
 		  //initialize
 		  String result = "";
-		  JSONObject jArray = null;
+		  JSONObject jsonObject = null;
 
 		  //http post
 		  try {
@@ -179,12 +179,12 @@ private String getFromGoogleSingleWord(String urlString) {
 		         // wrap a top-level array in an object
 		         result = "{\"wrapper\":" + result + "}";
 		     }
-		   jArray = new JSONObject(result);
+		   jsonObject = new JSONObject(result);
 		  } catch (JSONException e) {
 		   Log.e("log_tag", "Error parsing data " + e.toString());
 		   return null;
 		  }
 		 
-		  return jArray;
+		  return jsonObject;
 		 }
 }

@@ -58,7 +58,7 @@ public class PickSongsLocalFragTab  extends ListFragment {
             //dopo aver ucciso l'app non mi ricordo di non essere mai entrato in nessuna cartella, quindi metto false
             MyApplication.pickLocalSongListShown = false;
 
-        getAlbums();
+        showFolderList();
 
     }
 
@@ -133,7 +133,7 @@ public class PickSongsLocalFragTab  extends ListFragment {
      * Builds the folder list from the parent directory name of every MediaStore audio path
      * containing ".mp3".
      */
-    public void getAlbums() {
+    public void showFolderList() {
 
         String[] columns = {
                 MediaStore.Audio.Media.DATA,MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ARTIST

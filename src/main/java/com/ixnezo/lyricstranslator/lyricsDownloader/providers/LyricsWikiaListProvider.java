@@ -34,10 +34,10 @@ public class LyricsWikiaListProvider extends LyricsProvider{
 		mHandler = _handler;
         try
         {
-            String albumAndTitle = prepareArtistAndTitle(mTrack, "LyricsWikia");
+            String artistAndTitle = prepareArtistAndTitle(mTrack, "LyricsWikia");
 
             // LyricsWikia search
-            String urlString = "http://lyrics.wikia.com/Special:Search?search=" + albumAndTitle;
+            String urlString = "http://lyrics.wikia.com/Special:Search?search=" + artistAndTitle;
             // Only spaces become '+'; other characters go into the query unencoded.
             urlString = urlString.replaceAll(" ", "+");
 
@@ -58,11 +58,11 @@ public class LyricsWikiaListProvider extends LyricsProvider{
             NowPlaying.listOfLyricsArtistToSelect.clear();
             NowPlaying.listOfLyricsLinksToSelect.clear();
             for (Element link : links) {
-                String linkAZ = link.attr("abs:href");
+                String linkWikia = link.attr("abs:href");
                 String name = link.text();
 
                 // if name contains ":" and doesnt contain "(19 and (20" - this to eliminate the songs with chords with "19XX" in the title
-                if (linkAZ.startsWith("http://lyrics.wikia.com") && name.contains(":") && !name.contains("(19") && !name.contains("(20")) {
+                if (linkWikia.startsWith("http://lyrics.wikia.com") && name.contains(":") && !name.contains("(19") && !name.contains("(20")) {
 
                     // Text after a second ':' is dropped. e.g. "Adele:Hello" gives artist "Adele"
                     // and title "Hello".
@@ -72,7 +72,7 @@ public class LyricsWikiaListProvider extends LyricsProvider{
                     artist = artist.replaceAll("_", " ");
                     NowPlaying.listOfLyricsNameToSelect.add(title);
                     NowPlaying.listOfLyricsArtistToSelect.add(artist);
-                    NowPlaying.listOfLyricsLinksToSelect.add(linkAZ);
+                    NowPlaying.listOfLyricsLinksToSelect.add(linkWikia);
                 }
             }
 
