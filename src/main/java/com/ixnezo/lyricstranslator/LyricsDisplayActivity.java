@@ -161,8 +161,8 @@ public class LyricsDisplayActivity extends Activity {
         // The link color matches the text color, so the clickable words look like plain text.
         lyricsBox.setLinkTextColor(Color.WHITE);
         // A transparent highlight means a tapped word leaves no coloured background. Selection
-        // mode sets LTGRAY, and the action items set it back to 0.
-        lyricsBox.setHighlightColor(0);
+        // mode sets LTGRAY, and the action items set it back to transparent.
+        lyricsBox.setHighlightColor(Color.TRANSPARENT);
         // Text starts 2 px above the layout size; the zoom buttons step by the same 2 px.
         lyricsBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 lyricsBox.getTextSize() + 2);
@@ -1089,13 +1089,13 @@ public class LyricsDisplayActivity extends Activity {
                         menu.removeItem(android.R.id.cut);
                         menu.removeItem(android.R.id.selectAll);
 
-                        MenuItem itemShare = menu.add(0,
+                        MenuItem itemShare = menu.add(Menu.NONE,
                                 R.id.share_selection, 1, "Share");
                         itemShare.setIcon(R.drawable.ic_action_share);
                         itemShare
                                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-                        MenuItem itemTranslate = menu.add(0,
+                        MenuItem itemTranslate = menu.add(Menu.NONE,
                                 R.id.translate_sel, 2, "Trans");
                         itemTranslate.setIcon(R.drawable.trans_selection);
                         itemTranslate
@@ -1133,7 +1133,7 @@ public class LyricsDisplayActivity extends Activity {
 
                                 shareLyrics(selTextToShare.toString(), true);
                                 // Removes the selection highlight once the action has run.
-                                lyricsBox.setHighlightColor(0);
+                                lyricsBox.setHighlightColor(Color.TRANSPARENT);
                                 break;
                             case R.id.translate_sel:
 
@@ -1142,7 +1142,7 @@ public class LyricsDisplayActivity extends Activity {
 
                                 onlineTranslationRequest(selText.toString(),
                                         false);
-                                lyricsBox.setHighlightColor(0);
+                                lyricsBox.setHighlightColor(Color.TRANSPARENT);
                                 break;
 
                             default:
