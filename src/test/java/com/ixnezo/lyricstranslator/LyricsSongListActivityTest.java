@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 
-/** Jobs 8-11: search, pick, search again and the no-lyrics views of the song list. */
+/** Search, pick, search again and the no-lyrics views of the song list. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsSongListActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The direct-link providers as LyricViewer runs them, and the Retrofit search (job 23). */
+/** The direct-link providers as LyricViewer runs them, and the Retrofit search. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsProvidersTest {
 
